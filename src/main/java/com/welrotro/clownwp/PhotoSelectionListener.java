@@ -1,0 +1,6 @@
+package com.welrotro.clownwp;
+
+public interface PhotoSelectionListener
+{
+    void onPhotoSelected(int position);
+}
