@@ -1,17 +1,25 @@
 package com.welrotro.clownwp;
 
+import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,5 +41,34 @@ public class GalleryTest
             assertNotNull(((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
             assertEquals(80, thumbnail.getLayoutParams().width);
         }
+    }
+
+    @Test
+    public void tapOnThumbnailOpensThatPhotoWithUpBackToGallery() throws Exception
+    {
+        Activity gallery = Launch.launch();
+        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler);
+        grid.getChildAt(1).performClick();
+
+        Intent started = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Gallery214626_Content.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("index_position", -1));
+
+        Activity content = Robolectric.buildActivity(Gallery214626_Content.class, started).setup().get();
+        ImageView photo = (ImageView) content.findViewById(R.id.photo);
+
+        for (int i = 0; i < 200 && photo.getDrawable() == null; i++)
+        {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeStream(
+                content.getAssets().open("Gallery214626/gallery_0/clown_2.jpg"))));
+        // Only the photo screen has a parent to go up to
+        assertFalse((gallery.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertTrue((content.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertTrue(shadowOf(content).clickMenuItem(android.R.id.home));
+        assertTrue(content.isFinishing());
     }
 }
