@@ -7,13 +7,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +28,21 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest
 {
+    /** Long-presses the thumbnail at position and returns the menu that opens. */
+    static ListAdapter longPress(Activity gallery, int position)
+    {
+        ((RecyclerView) gallery.findViewById(R.id.recycler)).getChildAt(position).performLongClick();
+        return ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+    }
+
+    /** Picks the item at index of the long-press menu of the thumbnail at position. */
+    static void choose(Activity gallery, int position, int index)
+    {
+        longPress(gallery, position);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void launchedGalleryShowsEveryPhotoAsThumbnail() throws Exception
     {
@@ -70,5 +88,22 @@ public class GalleryTest
         assertTrue((content.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertTrue(shadowOf(content).clickMenuItem(android.R.id.home));
         assertTrue(content.isFinishing());
+    }
+
+    @Test
+    public void longPressOffersWallpaperAndShareForThatPhoto() throws Exception
+    {
+        ListAdapter menu = longPress(Launch.launch(), 2);
+
+        assertEquals("Photo", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(2, menu.getCount());
+        MenuItem wallpaper = (MenuItem) menu.getItem(0);
+        MenuItem share = (MenuItem) menu.getItem(1);
+        assertEquals("Set as wallpaper", wallpaper.getTitle().toString());
+        assertEquals(1, wallpaper.getGroupId());
+        assertEquals(2, wallpaper.getItemId());
+        assertEquals("Share", share.getTitle().toString());
+        assertEquals(3, share.getGroupId());
+        assertEquals(2, share.getItemId());
     }
 }
