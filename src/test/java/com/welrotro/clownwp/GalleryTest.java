@@ -2,9 +2,11 @@ package com.welrotro.clownwp;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -18,9 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,5 +112,33 @@ public class GalleryTest
         assertEquals("Share", share.getTitle().toString());
         assertEquals(3, share.getGroupId());
         assertEquals(2, share.getItemId());
+    }
+
+    @Test
+    public void shareOffersPhotoThatProviderServes() throws Exception
+    {
+        Activity gallery = Launch.launch();
+        choose(gallery, 3, 1);
+
+        Intent chooser = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Share using", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.welrotro.clownwp.provider.FileAssetProvider/Gallery214626/gallery_0/clown_4.jpg",
+                stream.toString());
+
+        ContentResolver resolver = gallery.getContentResolver();
+        assertEquals("image/jpeg", resolver.getType(stream));
+
+        try (InputStream served = resolver.openInputStream(stream);
+             InputStream photo = gallery.getAssets().open("Gallery214626/gallery_0/clown_4.jpg"))
+        {
+            assertArrayEquals(photo.readAllBytes(), served.readAllBytes());
+        }
+
+        assertThrows(FileNotFoundException.class, () -> resolver.openInputStream(
+                Uri.parse("content://com.welrotro.clownwp.provider.FileAssetProvider/Gallery214626/gallery_0/none.jpg")));
     }
 }
