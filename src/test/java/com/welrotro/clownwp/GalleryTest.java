@@ -82,11 +82,7 @@ public class GalleryTest
         Activity content = Robolectric.buildActivity(Gallery214626_Content.class, started).setup().get();
         ImageView photo = (ImageView) content.findViewById(R.id.photo);
 
-        for (int i = 0; i < 200 && photo.getDrawable() == null; i++)
-        {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Launch.waitForImages(() -> photo.getDrawable() != null);
 
         assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeStream(
                 content.getAssets().open("Gallery214626/gallery_0/clown_2.jpg"))));

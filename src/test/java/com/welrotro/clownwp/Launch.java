@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,13 +40,18 @@ public class Launch
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
 
-        for (int i = 0; i < 200 && countThumbnails(grid) < grid.getCount(); i++)
+        waitForImages(() -> countThumbnails(grid) == grid.getCount());
+        return activity;
+    }
+
+    /** Lets the images decode off the main thread and reach their views, for up to two seconds. */
+    static void waitForImages(BooleanSupplier loaded) throws InterruptedException
+    {
+        for (int i = 0; i < 200 && !loaded.getAsBoolean(); i++)
         {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
-        return activity;
     }
 
     /** The number of grid cells whose thumbnail shows an image. */
