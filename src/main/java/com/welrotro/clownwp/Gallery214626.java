@@ -321,8 +321,10 @@ public class Gallery214626 extends AndromoActivity implements PhotoSelectionList
                     }
                     catch (IOException e)
                     {
-                        // A failed copy is only logged; the output URI is still returned.
+                        // A failed copy is logged, and no URI is returned for the missing or
+                        // partial file.
                         e.printStackTrace();
+                        outputUri = null;
                     }
                 }
             }
@@ -367,6 +369,11 @@ public class Gallery214626 extends AndromoActivity implements PhotoSelectionList
                 thumbUri = context.getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+        }
+
+        if (corsor != null)
+        {
+            corsor.close();
         }
 
         return thumbUri;
@@ -479,7 +486,14 @@ public class Gallery214626 extends AndromoActivity implements PhotoSelectionList
                         InputStream fis = getResources().getAssets().open(assetPath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
 
-                        wm.setStream(fis);
+                        try
+                        {
+                            wm.setStream(fis);
+                        }
+                        finally
+                        {
+                            fis.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     }
@@ -505,6 +519,12 @@ public class Gallery214626 extends AndromoActivity implements PhotoSelectionList
             {
                 // Write wallpaper to file system and get url
                 Uri imgPath = exportImage(position, canSetWallpaper);
+
+                if (imgPath == null)
+                {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 // Convert path to Media URI
                 File file = new File(imgPath.getPath());
@@ -551,7 +571,14 @@ public class Gallery214626 extends AndromoActivity implements PhotoSelectionList
                                     InputStream fis = getResources().getAssets().open(templatePath);
                                     WallpaperManager wm = WallpaperManager.getInstance(this);
 
-                                    wm.setStream(fis);
+                                    try
+                                    {
+                                        wm.setStream(fis);
+                                    }
+                                    finally
+                                    {
+                                        fis.close();
+                                    }
 
                                     getActivityTitleForAnalytics();
                                 }
