@@ -345,19 +345,19 @@ public class Gallery214626 extends AndromoActivity implements PhotoSelectionList
         String selection = MediaStore.Images.Media.DATA + "=? ";
         String[] selectionArgs = new String[] { absPath };
 
-        Cursor corsor = context.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                 selection, selectionArgs, null);
 
-        Uri thumbUri = null;
+        Uri mediaUri = null;
 
         // If file exists in MediaStore, return MediaStore.Images.Media URI
-        if (corsor != null && corsor.moveToFirst())
+        if (cursor != null && cursor.moveToFirst())
         {
-            int columnIndex = corsor.getColumnIndex(MediaStore.Images.Media._ID);
-            int id = corsor.getInt(columnIndex);
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+            int id = cursor.getInt(columnIndex);
 
-            thumbUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
         else
         {
@@ -366,17 +366,17 @@ public class Gallery214626 extends AndromoActivity implements PhotoSelectionList
             {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, absPath);
-                thumbUri = context.getContentResolver().insert(
+                mediaUri = context.getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
 
-        if (corsor != null)
+        if (cursor != null)
         {
-            corsor.close();
+            cursor.close();
         }
 
-        return thumbUri;
+        return mediaUri;
     }
 
     private static String uniqueFileUri(String folder, String filename, String extension)
@@ -513,21 +513,21 @@ public class Gallery214626 extends AndromoActivity implements PhotoSelectionList
     {
         if (canSetWallpaper)
         {
-            String templatePath = getAssetPath(position);
+            String assetPath = getAssetPath(position);
 
-            if (templatePath != "")
+            if (assetPath != "")
             {
                 // Write wallpaper to file system and get url
-                Uri imgPath = exportImage(position, canSetWallpaper);
+                Uri fileUri = exportImage(position, canSetWallpaper);
 
-                if (imgPath == null)
+                if (fileUri == null)
                 {
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
 
                 // Convert path to Media URI
-                File file = new File(imgPath.getPath());
+                File file = new File(fileUri.getPath());
                 // Other apps receive a MediaStore content URI rather than the raw file path.
                 Uri imgUri = findOrInsertMediaUri(this, file);
 
@@ -564,11 +564,11 @@ public class Gallery214626 extends AndromoActivity implements PhotoSelectionList
                             // Try using WallpaperManager
                             try
                             {
-                                if (templatePath != "")
+                                if (assetPath != "")
                                 {
                                     wallpaperPending = true;
 
-                                    InputStream fis = getResources().getAssets().open(templatePath);
+                                    InputStream fis = getResources().getAssets().open(assetPath);
                                     WallpaperManager wm = WallpaperManager.getInstance(this);
 
                                     try
@@ -848,35 +848,35 @@ public class Gallery214626 extends AndromoActivity implements PhotoSelectionList
                     // Share
                     if (canShare)
                     {
-                        Intent extIntent = null;
+                        Intent shareIntent = null;
 
                         if (canShare)
                         {
-                            extIntent = new Intent(Intent.ACTION_SEND);
-                            extIntent.setType("image/jpeg");
+                            shareIntent = new Intent(Intent.ACTION_SEND);
+                            shareIntent.setType("image/jpeg");
 
-                            String templatePath = getAssetPath(id);
+                            String assetPath = getAssetPath(id);
 
-                            if (templatePath != "")
+                            if (assetPath != "")
                             {
                                 // Shared images are served by the app's asset provider from the
                                 // asset path, so nothing needs to be copied to storage first.
                                 Uri imageUri = Uri.parse("content://com.welrotro.clownwp.provider.FileAssetProvider/"
-                                        + String.valueOf(templatePath));
-                                extIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                                extIntent = Intent.createChooser(extIntent, getString(R.string.share_using));
+                                        + String.valueOf(assetPath));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                                shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             }
                             else
                             {
                                 // No share intent is started when there is no asset path for the
                                 // position.
-                                extIntent = null;
+                                shareIntent = null;
                             }
                         }
 
-                        if (extIntent != null)
+                        if (shareIntent != null)
                         {
-                            this.startActivity(extIntent);
+                            this.startActivity(shareIntent);
                         }
                     }
 
