@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.widget.Toolbar;
 
 /**
  * Base of the app's screens: sets the screen's layout, makes its Toolbar the action bar and shows
@@ -63,7 +62,7 @@ public abstract class AndromoActivity extends Activity
 
         if (isToolbarEnabled())
         {
-            setActionBar((Toolbar) findViewById(R.id.toolbar));
+            setActionBar(findViewById(R.id.toolbar));
 
             if (isParentReachable())
             {

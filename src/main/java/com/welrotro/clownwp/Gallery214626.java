@@ -83,7 +83,7 @@ public class Gallery214626 extends AndromoActivity implements PhotoSelectionList
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null)
                 {
@@ -150,25 +150,23 @@ public class Gallery214626 extends AndromoActivity implements PhotoSelectionList
         @Override
         public void onBindViewHolder(ThumbnailViewHolder holder, int position)
         {
-            ThumbnailViewHolder viewHolder = holder;
-
-            if (viewHolder != null && viewHolder.thumbnail != null)
+            if (holder != null && holder.thumbnail != null)
             {
                 // The tag records which asset this view is waiting for, so a late thumbnail load
                 // can tell if a recycled view now shows a different photo.
                 String assetPath = "Gallery214626/gallery_0/" + photoFiles[position];
-                ThumbnailRequest thumbnailRequest = new ThumbnailRequest(viewHolder.thumbnail, assetPath);
-                viewHolder.thumbnail.setTag(assetPath);
+                ThumbnailRequest thumbnailRequest = new ThumbnailRequest(holder.thumbnail, assetPath);
+                holder.thumbnail.setTag(assetPath);
                 // A null return means no cached image yet; the request object is passed along so
                 // the view can be filled once the image is loaded.
                 BitmapDrawable drawable = imageCache.getDrawable(assetPath, thumbnailRequest);
 
                 if (drawable != null)
                 {
-                    viewHolder.thumbnail.setImageDrawable(drawable);
+                    holder.thumbnail.setImageDrawable(drawable);
                     // The tag is cleared once the image is shown straight from the cache, so no
                     // pending load will still count as belonging to this view.
-                    viewHolder.thumbnail.setTag(null);
+                    holder.thumbnail.setTag(null);
                 }
             }
         }
@@ -178,9 +176,7 @@ public class Gallery214626 extends AndromoActivity implements PhotoSelectionList
         {
             View layoutView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
-            ThumbnailViewHolder viewHolder = new ThumbnailViewHolder(layoutView, thumbnailSize, clickListener);
-
-            return viewHolder;
+            return new ThumbnailViewHolder(layoutView, thumbnailSize, clickListener);
         }
     }
 
@@ -660,7 +656,7 @@ public class Gallery214626 extends AndromoActivity implements PhotoSelectionList
 
         setToolbarTitle(R.string.Gallery214626_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null)
         {
@@ -675,7 +671,7 @@ public class Gallery214626 extends AndromoActivity implements PhotoSelectionList
 
             // Integer division can leave a strip of unused width, so one more column is added;
             // with a width of 1080, itemSize 360 gives exactly 3 columns and no extra one.
-            if ((double)spanCount < ((double)display.getWidth() / (double)itemSize))
+            if (spanCount < (double)display.getWidth() / itemSize)
             {
                 // If there's extra empty space left at the right border of the screen,
                 // add a column to be used for displaying photo cards.
@@ -721,14 +717,14 @@ public class Gallery214626 extends AndromoActivity implements PhotoSelectionList
             recyclerView.setAdapter(photoAdapter);
         }
 
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -862,7 +858,7 @@ public class Gallery214626 extends AndromoActivity implements PhotoSelectionList
                                 // Shared images are served by the app's asset provider from the
                                 // asset path, so nothing needs to be copied to storage first.
                                 Uri imageUri = Uri.parse("content://com.welrotro.clownwp.provider.FileAssetProvider/"
-                                        + String.valueOf(assetPath));
+                                        + assetPath);
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                                 shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             }

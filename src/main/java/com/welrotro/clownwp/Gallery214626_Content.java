@@ -68,7 +68,7 @@ public class Gallery214626_Content extends AndromoActivity
         int position = getIntent().getIntExtra("index_position", 0);
         String assetPath = "Gallery214626/gallery_0/"
                 + getResources().getStringArray(R.array.Gallery214626_photo_files)[position];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         // The tag marks the photo this view waits for, as the gallery's thumbnails do
         photo.setTag(assetPath);
         BitmapDrawable drawable = ImageCache.getInstance(this).getDrawable(assetPath,
