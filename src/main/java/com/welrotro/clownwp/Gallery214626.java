@@ -309,7 +309,7 @@ public class Gallery214626 extends AndromoActivity implements PhotoSelectionList
                         copyAsset(assetFile, outputFile);
 
                         // Scan new File
-                        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outputUri);
+                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri);
 
                         // The scan makes the new file visible to gallery apps and to the
                         // MediaStore lookup that follows.
@@ -463,7 +463,7 @@ public class Gallery214626 extends AndromoActivity implements PhotoSelectionList
         {
             // From API level 9 on, or when a chooser is forced, the image is handed to another app
             // through a chooser; otherwise it is written straight through WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.forceChooser())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.forceChooser())
             {
                 chooseSetAs(position);
             }
@@ -825,7 +825,7 @@ public class Gallery214626 extends AndromoActivity implements PhotoSelectionList
                                 // No explanation needed, request the permission.
                                 ActivityCompat.requestPermissions(this,
                                         new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        2);
+                                        permissionRequestCode);
                             }
                         }
                         else
